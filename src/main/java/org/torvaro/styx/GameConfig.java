@@ -1,0 +1,7 @@
+package org.torvaro.styx;
+
+/**
+ * Holds no members.
+ */
+public final class GameConfig {
+}

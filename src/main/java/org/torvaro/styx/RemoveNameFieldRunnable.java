@@ -1,0 +1,9 @@
+package org.torvaro.styx;
+
+public final class RemoveNameFieldRunnable implements Runnable {
+
+  public final void run() {
+    // Takes the layout added by HighScoreNameFieldRunnable off the screen.
+    Game.rootLayout.removeView(Game.highScoreLayout);
+  }
+}
