@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 public final class LevelGenerator
   {
-  final static int GRID_WIDTH=6;
-  final static int GRID_HEIGHT=6;
+  public final static int GRID_WIDTH=6;
+  public final static int GRID_HEIGHT=6;
   static final int MIX=8192;
 
 
@@ -112,8 +112,8 @@ public final class LevelGenerator
     while(--num>=0)
       {
       r.bottom++;
-      // Bottom may reach GRID_HEIGHT, one past the border used in get().
-      if(r.bottom>GRID_HEIGHT)
+      // Bottom stays inside the border used in get(), the last row being GRID_HEIGHT-1.
+      if(r.bottom>=GRID_HEIGHT)
         {
         r.bottom--;
         break;
@@ -163,8 +163,8 @@ public final class LevelGenerator
     while(--num>=0)
       {
       r.right++;
-      // Right may reach GRID_WIDTH, one past the border used in get().
-      if(r.right>GRID_WIDTH)
+      // Right stays inside the border used in get(), the last column being GRID_WIDTH-1.
+      if(r.right>=GRID_WIDTH)
         {
         r.right--;
         break;

@@ -14,7 +14,7 @@ public final class AlertMessageRunnable implements Runnable {
    * The "Close" button is wired to DialogCancelListener.
    */
   public final void run() {
-    new AlertDialog.Builder(Game.activity)
+    new AlertDialog.Builder(Engine.activity)
       .setMessage(message)
       .setPositiveButton("Close", new DialogCancelListener(this)).show();
   }

@@ -5,10 +5,10 @@ import android.view.View;
 public final class DismissAndNotifyClickListener implements View.OnClickListener {
 
   public final void onClick(View view) {
-    // Dismisses the wait dialog, then wakes any thread waiting on Game.lock.
-    Game.waitDialog.dismiss();
-    synchronized (Game.lock) {
-      Game.lock.notifyAll();
+    // Dismisses the wait dialog, then wakes any thread waiting on Engine.lock.
+    Engine.waitDialog.dismiss();
+    synchronized (Engine.lock) {
+      Engine.lock.notifyAll();
     }
   }
 }

@@ -15,7 +15,7 @@ public final class DismissProgressRunnable implements Runnable {
 
   public final void run() {
     // Shows the main view first, then drops the loading spinner.
-    Game.showMainView(view, activity);
-    Game.progressDialog.dismiss();
+    Engine.showMainView(view, activity);
+    Engine.progressDialog.dismiss();
   }
 }

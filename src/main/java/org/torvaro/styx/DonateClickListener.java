@@ -21,12 +21,12 @@ public final class DonateClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     // The flag is set before launching and is never cleared here, so repeat taps are ignored until
     // it is reset elsewhere.
-    if (Game.paymentInProgress) return;
-    Game.paymentInProgress = true;
+    if (Engine.paymentInProgress) return;
+    Engine.paymentInProgress = true;
 
     PayPalPayment payment = new PayPalPayment();
     // The spinner position indexes donateAmounts directly, so their orders must match.
-    payment.a_3 = Game.donateAmounts[spinner.getSelectedItemPosition()];
+    payment.a_3 = Engine.donateAmounts[spinner.getSelectedItemPosition()];
     payment.setCurrency("USD");
     payment.setRecipient("recipient@example.com");
     payment.i = "Sample Studio";

@@ -30,17 +30,17 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
 	@Override
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
-		return Engine.handleKeyDown(keyCode, event);
+		return Keyboard.keyPressed(keyCode, event);
 	}
 
 	@Override
 	public final boolean onKeyUp(int keyCode, KeyEvent event) {
-		return Engine.handleKeyUp(keyCode);
+		return Keyboard.keyReleased(keyCode, event);
 	}
 
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
-		return Engine.handleTouchEvent(event);
+		return Touch.keyPressed(event);
 	}
 
 	@Override

@@ -24,28 +24,28 @@ public final class HighScoreNameFieldRunnable implements Runnable {
    * width.
    */
   public final void run() {
-    Game.highScoreLayout = new LinearLayout(Game.activity);
-    Game.highScoreLayout.setOrientation(LinearLayout.VERTICAL);
-    Game.highScoreLayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
+    Engine.highScoreLayout = new LinearLayout(Engine.activity);
+    Engine.highScoreLayout.setOrientation(LinearLayout.VERTICAL);
+    Engine.highScoreLayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
     // spacer places the name field below the listed rows
-    View view = new View(Game.activity);
+    View view = new View(Engine.activity);
     // Spacer height is baseHeight plus one row per entry plus half a row, e.g. 40 + 5*20 + 10 =
     // 150.
-    LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, Game.baseHeight + row.length * height + (height >> 1));
-    Game.highScoreLayout.addView(view, layout);
-    Game.highScoreNameField = new EditText(Game.activity);
+    LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, Engine.baseHeight + row.length * height + (height >> 1));
+    Engine.highScoreLayout.addView(view, layout);
+    Engine.highScoreNameField = new EditText(Engine.activity);
 
-    Game.highScoreNameField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(16) });
-    Game.highScoreNameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+    Engine.highScoreNameField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(16) });
+    Engine.highScoreNameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
     // Prefills the last saved player name when one is stored.
-    byte[] value = Game.readRecord("playerName");
+    byte[] value = Engine.loadRecord("playerName");
     if (value != null) {
-      Game.highScoreNameField.setText(new String(value));
+      Engine.highScoreNameField.setText(new String(value));
     }
 
     layout = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
-    Game.highScoreLayout.addView(Game.highScoreNameField, layout);
-    Game.rootLayout.addView(Game.highScoreLayout);
+    Engine.highScoreLayout.addView(Engine.highScoreNameField, layout);
+    Engine.rootLayout.addView(Engine.highScoreLayout);
   }
 }

@@ -21,7 +21,7 @@ public class MainActivity extends Activity {
 	 * Requests exit from the application. Invoked on the back key.
 	 */
 	public static void requestExit() {
-		Engine.exitRequested = true;
+		Keyboard.isBackEvent = true;
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class MainActivity extends Activity {
 					// closes the activity on its own.
 					return true;
 				case KeyEvent.KEYCODE_MENU:
-					if (down) Engine.menuRequested = true;
+					if (down) Keyboard.isMenuEvent = true;
 					return true;
 			}
 		}

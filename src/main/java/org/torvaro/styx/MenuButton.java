@@ -35,7 +35,7 @@ public final class MenuButton {
 		centerY = (h - Engine.fontHeight(labelStyle)) >> 1;
 	}
 
-	public final boolean handleEvent(TouchEvent event) {
+	public final boolean handleEvent(Touch event) {
 		switch (event.action) {
 			// Only down events can press the button; up and move never clear pressed.
 			case 2:
@@ -44,7 +44,7 @@ public final class MenuButton {
 				// bitmap.
 				int bx = x - sheet.offsetsX[f];
 				int by = y - sheet.offsetsY[f];
-				if (bounds.contains(event.pointerX - bx, event.pointerY - by)) {
+				if (bounds.contains(event.x - bx, event.y - by)) {
 					pressed = true;
 				}
 				break;

@@ -58,8 +58,8 @@ public final class MenuScreen {
         backdropPaint.setAlpha(0);
         selection = 0;
         // Input is held off briefly so the press that opened the dialog is not taken as a choice.
-        Engine.pauseKeyInput(500);
-        Engine.pauseTouchInput(500);
+        Keyboard.reset(500);
+        Touch.reset(500);
 
         for (;;) {
             tb = System.currentTimeMillis();
@@ -76,8 +76,8 @@ public final class MenuScreen {
                 // Returns only once the fade-out ends, so the dialog always disappears before the
                 // caller continues.
                 if ((opacity = fadePaint.getAlpha()) <= 0) {
-                    Engine.pauseKeyInput(500);
-                    Engine.pauseTouchInput(500);
+                    Keyboard.reset(500);
+                    Touch.reset(500);
                     return selection > 0;
                 } else {
                     if ((opacity -= 48) < 0) opacity = 0;
@@ -102,19 +102,19 @@ public final class MenuScreen {
             // Input is read only until a choice is made, so the choice cannot change during the
             // fade-out.
             if (selection == 0) {
-                TouchEvent event;
-                while (Engine.hasTouchEvents()) {
+                Touch event;
+                while (Touch.hasEvent()) {
                     if (selection != 0) {
                         break;
                     }
                     int x, y;
-                    event = Engine.nextTouchEvent();
+                    event = Touch.get();
                     switch (event.action) {
                         // Both down and move select, so dragging onto a button also picks it.
                         case 2:
                         case 4:
-                            x = event.pointerX;
-                            y = event.pointerY;
+                            x = event.x;
+                            y = event.y;
                             if (firstButtonRect != null && firstButtonRect.contains(x, y)) {
                                 selection = 1;
                                 Engine.playSound("sound.click");
@@ -125,7 +125,7 @@ public final class MenuScreen {
                             break;
                     }
                 }
-                switch (Engine.readKeys()) {
+                switch (Keyboard.get()) {
                     // The back keys count as choosing the second button.
                     case 32:
                     case 64:

@@ -11,7 +11,7 @@ public final class MessageDialogRunnable implements Runnable {
   }
 
   public final void run() {
-    new AlertDialog.Builder(Game.activity)
+    new AlertDialog.Builder(Engine.activity)
       .setMessage(message)
       .setPositiveButton("Close", new DismissListener(this)).show();
   }

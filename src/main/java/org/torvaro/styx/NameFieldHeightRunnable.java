@@ -20,28 +20,28 @@ public final class NameFieldHeightRunnable implements Runnable {
    * attaches it to rootLayout.
    */
   public final void run() {
-    Game.nameLayout = new LinearLayout(Game.activity);
-    Game.nameLayout.setOrientation(LinearLayout.VERTICAL);
-    Game.nameLayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
+    Engine.nameLayout = new LinearLayout(Engine.activity);
+    Engine.nameLayout.setOrientation(LinearLayout.VERTICAL);
+    Engine.nameLayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
     // empty spacer pushes the name field down to the given height
-    View view = new View(Game.activity);
+    View view = new View(Engine.activity);
     LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, height);
-    Game.nameLayout.addView(view, layout);
-    Game.nameField = new EditText(Game.activity);
+    Engine.nameLayout.addView(view, layout);
+    Engine.nameField = new EditText(Engine.activity);
 
     // Names are capped at 16 characters.
-    Game.nameField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(16) });
-    Game.nameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+    Engine.nameField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(16) });
+    Engine.nameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
     // Prefills the last saved player name when one is stored.
-    byte[] value = Game.readRecord("playerName");
+    byte[] value = Engine.loadRecord("playerName");
     if (value != null) {
-      Game.nameField.setText(new String(value));
+      Engine.nameField.setText(new String(value));
     }
 
     // The field spans four fifths of the screen, e.g. 384 px on a 480 px screen.
-    layout = new LinearLayout.LayoutParams(4 * Game.screenWidth / 5, LinearLayout.LayoutParams.WRAP_CONTENT);
-    Game.nameLayout.addView(Game.nameField, layout);
-    Game.rootLayout.addView(Game.nameLayout);
+    layout = new LinearLayout.LayoutParams(4 * Engine.screenWidth / 5, LinearLayout.LayoutParams.WRAP_CONTENT);
+    Engine.nameLayout.addView(Engine.nameField, layout);
+    Engine.rootLayout.addView(Engine.nameLayout);
   }
 }

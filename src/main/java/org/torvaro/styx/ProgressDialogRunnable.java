@@ -12,16 +12,16 @@ public final class ProgressDialogRunnable implements Runnable {
   }
 
   public final void run() {
-    // Runs under Game.lock so a thread waiting on it wakes only once progressDialog is assigned
+    // Runs under Engine.lock so a thread waiting on it wakes only once progressDialog is assigned
     // and showing.
-    synchronized (Game.lock) {
-      Game.progressDialog = new ProgressDialog(activity);
-      Game.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-      Game.progressDialog.setMessage("Loading PayPal Payment Library");
+    synchronized (Engine.lock) {
+      Engine.progressDialog = new ProgressDialog(activity);
+      Engine.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+      Engine.progressDialog.setMessage("Loading PayPal Payment Library");
       // Not cancelable, so the dialog stays up until it is dismissed in code.
-      Game.progressDialog.setCancelable(false);
-      Game.progressDialog.show();
-      Game.lock.notifyAll();
+      Engine.progressDialog.setCancelable(false);
+      Engine.progressDialog.show();
+      Engine.lock.notifyAll();
     }
   }
 }

@@ -4,6 +4,6 @@ public final class RemoveDialogViewRunnable implements Runnable {
 
   public final void run() {
     // Takes the name layout built by NameFieldHeightRunnable off the screen.
-    Game.rootLayout.removeView(Game.nameLayout);
+    Engine.rootLayout.removeView(Engine.nameLayout);
   }
 }

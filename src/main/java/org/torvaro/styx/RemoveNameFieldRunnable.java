@@ -4,6 +4,6 @@ public final class RemoveNameFieldRunnable implements Runnable {
 
   public final void run() {
     // Takes the layout added by HighScoreNameFieldRunnable off the screen.
-    Game.rootLayout.removeView(Game.highScoreLayout);
+    Engine.rootLayout.removeView(Engine.highScoreLayout);
   }
 }

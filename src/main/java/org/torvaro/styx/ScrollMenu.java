@@ -122,17 +122,17 @@ public final class ScrollMenu {
 	 * Returns false once back is chosen, whether by touch or key.
 	 */
 	public final boolean processInput() {
-		while (Engine.hasTouchEvents()) {
-			if (!handleTouch(Engine.nextTouchEvent(), -1)) {
+		while (Touch.hasEvent()) {
+			if (!handleTouch(Touch.get(), -1)) {
 				return false;
 			}
 		}
 		// The key pass still reads one more event even when the queue is empty.
-		return handleTouch(Engine.nextTouchEvent(), Engine.readKeys());
+		return handleTouch(Touch.get(), Keyboard.get());
 	}
 
 	// Touch actions: 1 up, 2 down, 4 move. Keys: 2 and 4 scroll down, 1 and 8 scroll up, 32 and 64 go back.
-	private boolean handleTouch(TouchEvent event, int keys) {
+	private boolean handleTouch(Touch event, int keys) {
 		boolean result = true;
 		// Once pressed, the back button is no longer tested, so one press triggers it only once.
 		if (!Engine.backButton.pressed && Engine.backButton.handleEvent(event)) {
@@ -142,21 +142,21 @@ public final class ScrollMenu {
 			switch (event.action) {
 				case 2:
 					Engine.velocityTracker.clear();
-					Engine.velocityTracker.addMovement(Engine.toMotionEvent(event));
-					Engine.lastTouchY = event.pointerY;
+					Engine.velocityTracker.addMovement(Touch.parseTouch(event));
+					Engine.lastTouchY = event.y;
 					Engine.flingVelocity = 0;
 					// Touching stops any scrolling animation where it currently is.
 					this.scrollTarget = this.scrollOffset;
 					break;
 				case 4:
-					Engine.velocityTracker.addMovement(Engine.toMotionEvent(event));
+					Engine.velocityTracker.addMovement(Touch.parseTouch(event));
 					// Dragging follows the finger directly, with no easing.
-					scrollTarget += Engine.lastTouchY - event.pointerY;
+					scrollTarget += Engine.lastTouchY - event.y;
 					scrollOffset = scrollTarget;
-					Engine.lastTouchY = event.pointerY;
+					Engine.lastTouchY = event.y;
 					break;
 				case 1:
-					Engine.velocityTracker.addMovement(Engine.toMotionEvent(event));
+					Engine.velocityTracker.addMovement(Touch.parseTouch(event));
 					// Velocity is taken in pixels per 60 ms and flipped so that dragging up
 					// scrolls down.
 					Engine.velocityTracker.computeCurrentVelocity(60);
