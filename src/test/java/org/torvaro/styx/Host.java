@@ -23,12 +23,20 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.paypal.android.MEP.PayPalActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import highscores.HighScoreServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -55,9 +63,17 @@ public abstract class Host {
 
 	ActivityController<MainActivity> controller;
 	MainActivity activity;
-	final Bitmap surface = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+	final BitmapHolder holder = new BitmapHolder(WIDTH, HEIGHT);
+	final Bitmap surface = holder.bitmap;
 
-	final SurfaceHolder holder = new SurfaceHolder() {
+	/** A surface holder over a bitmap of the given size. */
+	static final class BitmapHolder implements SurfaceHolder {
+		final Bitmap bitmap;
+
+		BitmapHolder(int width, int height) {
+			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		}
+
 		public void addCallback(Callback callback) {}
 		public void removeCallback(Callback callback) {}
 		public boolean isCreating() { return false; }
@@ -66,12 +82,37 @@ public abstract class Host {
 		public void setSizeFromLayout() {}
 		public void setFormat(int format) {}
 		public void setKeepScreenOn(boolean screenOn) {}
-		public Canvas lockCanvas() { return new Canvas(surface); }
+		public Canvas lockCanvas() { return new Canvas(bitmap); }
 		public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
 		public void unlockCanvasAndPost(Canvas canvas) {}
-		public Rect getSurfaceFrame() { return new Rect(0, 0, WIDTH, HEIGHT); }
+		public Rect getSurfaceFrame() { return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); }
 		public Surface getSurface() { return null; }
-	};
+	}
+
+	HttpServer server;
+	Intent payment;
+
+	/** Starts a high-score stand-in that gives the packed version, for the program to use. */
+	void serve(int version) throws IOException {
+		server = HighScoreServer.start(0, version);
+		Engine.serverUrl = "http://localhost:" + server.getAddress().getPort() + "/";
+	}
+
+	/** Asks the stand-in directly. */
+	String ask(String query) throws IOException {
+		try (InputStream in = new URL(Engine.serverUrl + query).openStream()) {
+			return new String(in.readAllBytes()).trim();
+		}
+	}
+
+	/** Starts the program, gives the name it asks for, and waits for the menu. */
+	void toMenu(String name) {
+		start();
+		type(name);
+		tap(690, 445);
+		assertTrue(until(() -> Engine.state == 4));
+		pause(300);
+	}
 
 	/** Starts the program and waits until the game thread draws. */
 	void start() {
@@ -111,8 +152,9 @@ public abstract class Host {
 		ShadowActivity.IntentForResult started = activity == null ? null : shadowOf(activity).getNextStartedActivityForResult();
 		if (started != null) {
 			// The payment activity runs, and its answer goes back to the activity that asked.
-			Activity payment = Robolectric.buildActivity(PayPalActivity.class, started.intent).setup().get();
-			shadowOf(activity).receiveResult(started.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+			payment = started.intent;
+			Activity paying = Robolectric.buildActivity(PayPalActivity.class, payment).setup().get();
+			shadowOf(activity).receiveResult(payment, shadowOf(paying).getResultCode(), shadowOf(paying).getResultIntent());
 		}
 		if (activity != null && activity.isFinishing()) {
 			stop();
@@ -120,12 +162,19 @@ public abstract class Host {
 	}
 
 	/** Ends the program as the system would once the activity finishes. */
-	@After
-	public void stop() {
+	void stop() {
 		if (controller != null) {
 			ActivityController<MainActivity> ending = controller;
 			controller = null;
 			ending.pause().stop().destroy();
+		}
+	}
+
+	@After
+	public void end() {
+		stop();
+		if (server != null) {
+			server.stop(0);
 		}
 	}
 
