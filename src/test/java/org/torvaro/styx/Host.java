@@ -90,17 +90,18 @@ public abstract class Host {
 	}
 
 	HttpServer server;
+	String url;
 	Intent payment;
 
 	/** Starts a high-score stand-in that gives the packed version, for the program to use. */
 	void serve(int version) throws IOException {
 		server = HighScoreServer.start(0, version);
-		Engine.serverUrl = "http://localhost:" + server.getAddress().getPort() + "/";
+		url = Engine.serverUrl = "http://localhost:" + server.getAddress().getPort() + "/";
 	}
 
 	/** Asks the stand-in directly. */
 	String ask(String query) throws IOException {
-		try (InputStream in = new URL(Engine.serverUrl + query).openStream()) {
+		try (InputStream in = new URL(url + query).openStream()) {
 			return new String(in.readAllBytes()).trim();
 		}
 	}
@@ -117,6 +118,7 @@ public abstract class Host {
 	/** Starts the program and waits until the game thread draws. */
 	void start() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(80, 0));
+		Engine.serverUrl = url;
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		Engine.gameView.surfaceCreated(holder);
