@@ -124,7 +124,8 @@ public abstract class Host {
 		Engine.gameView.surfaceCreated(holder);
 		Engine.gameView.onWindowFocusChanged(true);
 		until(() -> Engine.state == 3);
-		pause(100);
+		// The splash holds input off for its first moments.
+		pause(300);
 	}
 
 	/** Runs the program for ms milliseconds, then until the UI thread has nothing due. */
