@@ -788,10 +788,9 @@ public final class Engine {
 		return answer == null ? new ArrayList<String>() : answer;
 	}
 
-	/** Submits a finished game's packed score; the rank it took, or negative on failure. */
-	static int submitScore(String name, int score) {
-		ArrayList<String> answer = request("submit?name=" + encode(name) + "&score=" + score);
-		return answer == null || answer.size() != 1 ? -1 : Integer.parseInt(answer.get(0));
+	/** Submits a finished game's packed score. */
+	static void submitScore(String name, int score) {
+		request("submit?name=" + encode(name) + "&score=" + score);
 	}
 
 	/*

@@ -25,14 +25,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class DonateTest extends Host {
 
-	static final int BANNER = 0xFFFFD54F, MENU_BUTTON = 0xFF2E7D32;
+	static final int BANNER = 0xFFFFD54F;
 
 	@Test
 	public void theBannerShowsInTheMenusHidesInPlayAndATapClosesIt() throws Exception {
 		serve(1 << 16);
 		start();
 		assertTrue(until(() -> Engine.adView != null && Engine.adView.getVisibility() == View.VISIBLE));
-		toMenuFromSplash();
+		giveName("Alice");
 		assertTrue(until(() -> pixel(400, 470) == BANNER));
 		tap(400, 189);
 		assertTrue(until(() -> Engine.adView.getVisibility() == View.GONE));
@@ -49,13 +49,6 @@ public class DonateTest extends Host {
 		assertEquals(0xFF102040, pixel(400, 470));
 	}
 
-	void toMenuFromSplash() {
-		type("Alice");
-		tap(690, 445);
-		assertTrue(until(() -> Engine.state == 4));
-		pause(300);
-	}
-
 	@Test
 	public void aDonationThroughTheStandInEndsUnpaid() throws Exception {
 		serve(1 << 16);
@@ -66,7 +59,7 @@ public class DonateTest extends Host {
 		button(1);
 		button(2);
 		button(2);
-		assertTrue(until(() -> HighScoresTest.alertShows("No payment was made.")));
+		assertTrue(until(() -> alertShows("No payment was made.")));
 		assertFalse(Engine.paymentInProgress);
 		assertEquals(new BigDecimal(2), ((PayPalPayment) payment.getSerializableExtra("com.paypal.android.PAYPAL_PAYMENT")).a_3);
 		button(1);
@@ -84,7 +77,7 @@ public class DonateTest extends Host {
 			tap(400, 333);
 			assertTrue(until(() -> Engine.waitDialog != null && Engine.waitDialog.isShowing()));
 			button(2);
-			assertTrue(until(() -> HighScoresTest.alertShows("Thank you for your donation!")));
+			assertTrue(until(() -> alertShows("Thank you for your donation!")));
 		} finally {
 			PayPalActivity.answerPaid(false);
 		}

@@ -1,27 +1,29 @@
 package org.torvaro.styx;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.view.KeyEvent;
 
 import game.generator.GenItem;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class HighScoresTest extends Host {
 
-	static final int MENU_BUTTON = 0xFF2E7D32, DIALOG_FRAME = 0xFFD4A017;
-
-	static boolean alertShows(String message) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
+	/** Starts with no server to reach, gives a name, and waits for the dialog that asks whether to go on. */
+	void registerWithoutServer() throws Exception {
+		serve(1 << 16);
+		server.stop(0);
+		server = null;
+		start();
+		type("Alice");
+		tap(690, 445);
+		assertTrue(until(() -> pixel(24, 200) == DIALOG_FRAME));
+		pause(400);
 	}
 
 	@Test
@@ -44,15 +46,8 @@ public class HighScoresTest extends Host {
 
 	@Test
 	public void anUnreachableServerAsksAtTheSplashAndShowsTheErrorForTheTable() throws Exception {
-		serve(1 << 16);
-		server.stop(0);
-		server = null;
-		start();
-		type("Alice");
-		tap(690, 445);
-		assertTrue(until(() -> pixel(24, 200) == DIALOG_FRAME));
+		registerWithoutServer();
 		assertTrue(Engine.registrationResult < 0);
-		pause(400);
 		tap(330, 250);
 		assertTrue(until(() -> Engine.state == 4));
 		pause(300);
@@ -64,14 +59,7 @@ public class HighScoresTest extends Host {
 
 	@Test
 	public void refusingToGoOnWithoutRegistrationFinishes() throws Exception {
-		serve(1 << 16);
-		server.stop(0);
-		server = null;
-		start();
-		type("Alice");
-		tap(690, 445);
-		assertTrue(until(() -> pixel(24, 200) == DIALOG_FRAME));
-		pause(400);
+		registerWithoutServer();
 		tap(470, 250);
 		assertTrue(until(this::finished));
 	}
@@ -106,8 +94,7 @@ public class HighScoresTest extends Host {
 		assertTrue(until(() -> Engine.state == 5 && Engine.blocks != null));
 		pause(300);
 		GenItem key = Engine.blocks.get(0);
-		int x = Engine.boardX + (key.left + key.right + 1) * Engine.cell / 2, y = Engine.boardY + (2 * key.top + 1) * Engine.cell / 2;
-		drag(x, y, x + Engine.cell, y);
+		drag(PlayTest.x(key), PlayTest.y(key), PlayTest.x(key) + Engine.cell, PlayTest.y(key));
 		assertTrue(until(() -> Engine.level == 2));
 		key(KeyEvent.KEYCODE_BACK);
 		pause(600);

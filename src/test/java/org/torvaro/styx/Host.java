@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public abstract class Host {
 
 	static final int WIDTH = 800, HEIGHT = 480;
+	static final int MENU_BUTTON = 0xFF2E7D32, DIALOG_FRAME = 0xFFD4A017;
 
 	ActivityController<MainActivity> controller;
 	MainActivity activity;
@@ -109,6 +111,11 @@ public abstract class Host {
 	/** Starts the program, gives the name it asks for, and waits for the menu. */
 	void toMenu(String name) {
 		start();
+		giveName(name);
+	}
+
+	/** Gives the name the splash asks for, and waits for the menu. */
+	void giveName(String name) {
 		type(name);
 		tap(690, 445);
 		assertTrue(until(() -> Engine.state == 4));
@@ -307,6 +314,12 @@ public abstract class Host {
 		FileOutputStream out = new FileOutputStream(file);
 		screen().compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+	}
+
+	/** True while an alert with the message shows. */
+	static boolean alertShows(String message) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
 	}
 
 	/** The colour at a point of what shows. */

@@ -15,8 +15,6 @@ import org.robolectric.Robolectric;
 
 public class StartTest extends Host {
 
-	static final int MENU_BUTTON = 0xFF2E7D32, DIALOG_FRAME = 0xFFD4A017;
-
 	@Test
 	public void splashMenuAndQuitDialog() throws Exception {
 		serve(1 << 16);
