@@ -25,7 +25,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Vector;
 
 public final class c extends i implements View.OnClickListener, View.OnKeyListener, com.paypal.android.b.a.b,
@@ -221,10 +223,10 @@ public final class c extends i implements View.OnClickListener, View.OnKeyListen
 
           payment = PayPal.getInstance().getPayment();
 
-          // The sent amount is the sum of the three payment parts, e.g. 10.00 + 0.80 + 2.50 gives
-          // "13.3" from Float.toString, not a fixed two-decimal string.
+          // The sent amount is the sum of the three payment parts as a two-decimal string, e.g.
+          // 10.00 + 0.80 + 2.50 gives "13.30", whatever digits the float sum carries.
           float totalAmount = payment.a_3 + payment.d + payment.e_2;
-          amountStr = Float.toString(totalAmount);
+          amountStr = String.format(Locale.US, "%.2f", totalAmount);
 
           if (payment.g_2.indexOf("@") != -1)
           {
@@ -319,9 +321,10 @@ public final class c extends i implements View.OnClickListener, View.OnKeyListen
             if (amounts != null)
             {
               // "#.##" drops trailing zeros and rounds to at most two decimals, e.g. 12.345
-              // formats as "12.35" (HALF_EVEN) and 3.0 as "3". The string is parsed back to float,
-              // so the stored value is only close to the rounded one.
-              DecimalFormat df = new DecimalFormat("#.##");
+              // formats as "12.35" (HALF_EVEN) and 3.0 as "3", always with a point so that
+              // Float.valueOf reads it. The string is parsed back to float, so the stored value is
+              // only close to the rounded one.
+              DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 
               payment = PayPal.getInstance().getPayment();
               payment.a_3 = Float.valueOf(df.format(amounts.getPaymentAmount())).floatValue();
@@ -750,7 +753,7 @@ public final class c extends i implements View.OnClickListener, View.OnKeyListen
     else if (view == this.c_2)
     {
       // On server 2 the pay button skips the network entirely: it sets a fixed Last4 and moves to
-      // step 3 before c() runs.
+      // step 3, and c() runs only for a network login.
       if (this.e())
       {
         this.a(a.STATE_NORMAL);
@@ -764,8 +767,8 @@ public final class c extends i implements View.OnClickListener, View.OnKeyListen
         else
         {
           this.n = true;
+          this.c();
         }
-        this.c();
       }
     }
     else if (view == this.d)
