@@ -128,6 +128,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			Engine.hostActivity.finish();
 		} catch (Throwable thrw) {
 			thrw.printStackTrace();
+			// A failure ends the game too, so the activity does not stay frozen.
+			Engine.hostActivity.finish();
 		}
 	}
 }

@@ -124,11 +124,12 @@ public final class Loader implements Runnable
 
         // Tiles the sea leftward from the object, then rightward from its right edge to the screen
         // width.
-        for(int i=x1;(i-=w)>-w;) Screen.g.drawBitmap(spriteSea.image[sprite_index], i, y, null);
+        // The sea takes its own frame count, which may be less than the object's.
+        for(int i=x1;(i-=w)>-w;) Screen.g.drawBitmap(spriteSea.image[sprite_index%spriteSea.image.length], i, y, null);
         int i=x2;
         do
           {
-          Screen.g.drawBitmap(spriteSea.image[sprite_index], i, y, null);
+          Screen.g.drawBitmap(spriteSea.image[sprite_index%spriteSea.image.length], i, y, null);
           i+=w;
           }
         while(i<Screen.WIDTH);
@@ -168,8 +169,13 @@ public final class Loader implements Runnable
       }
     catch(Throwable e)
       {
-      // Any failure ends the loop without notifying, so a waiting stop() would never wake.
+      // Any failure ends the loop too: it is no longer visible, and a waiting stop() wakes.
       e.printStackTrace();
+      synchronized(instance)
+        {
+        isVisible=false;
+        instance.notifyAll();
+        }
       }
     }
 

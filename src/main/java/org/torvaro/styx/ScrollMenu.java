@@ -57,9 +57,8 @@ public final class ScrollMenu {
 		int verticalGaps = (viewHeight / rowHeight) * rowHeight;
 		viewTop += (viewHeight - verticalGaps) >> 1;
 		viewHeight = verticalGaps;
-		// Arrow positions read arrowBitmaps even when there are no arrows, so the bitmaps must
-		// already be loaded.
-		upArrowY = viewTop - Engine.arrowBitmaps[0].getHeight() - 2;
+		// Arrow positions read arrowBitmaps only when there are arrows, the only case that loads them.
+		upArrowY = viewTop - (hasArrows ? Engine.arrowBitmaps[0].getHeight() : 0) - 2;
 		downArrowY = viewTop + viewHeight + 2;
 		// A list shorter than the view gets zero scroll.
 		maxScroll = this.items.length * this.rowHeight - viewHeight;

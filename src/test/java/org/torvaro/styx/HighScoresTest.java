@@ -117,6 +117,16 @@ public class HighScoresTest extends Host {
 	}
 
 	@Test
+	public void aListWithoutArrowsBuildsBeforeAnyArrowsAreLoaded() throws Exception {
+		serve(1 << 16);
+		start();
+		Engine.arrowBitmaps = null;
+		ScrollMenu list = new ScrollMenu(new byte[][] { "Alice".getBytes() }, 400, 100, 600, 200, 0, 0, false);
+		assertNull(Engine.arrowBitmaps);
+		assertEquals(0, list.maxScroll);
+	}
+
+	@Test
 	public void pagingReadsFullPagesAndStopsOnAShortOne() throws Exception {
 		serve(1 << 16);
 		for (int i = 1; i <= 30; i++) {
