@@ -17,7 +17,7 @@ public final class HighScoresLoader implements Runnable {
       Engine.topScore = ((score & 0xFFFF) + " (" + (score >> 16) + " LVL)").getBytes();
       }
       // the table is fetched in pages of 25 name/score pairs; a short page ends it
-      for (int i = 1; i < 200; i += 25) {
+      for (int i = 1; i < Engine.TABLE_ROWS; i += 25) {
         Thread.sleep(30);
         list = Engine.readHighScores(i, i + 25 - 1);
         // The list holds name/score pairs, so half its size is the row count.

@@ -38,7 +38,7 @@ public final class MenuButton {
 	public final boolean handleEvent(Touch event) {
 		switch (event.action) {
 			// Only down events can press the button; up and move never clear pressed.
-			case 2:
+			case Touch.ACTION_DOWN:
 				int f = pressed ? 1 : 0;
 				// The hit box shifts by the current frame's offset so it lines up with the drawn
 				// bitmap.

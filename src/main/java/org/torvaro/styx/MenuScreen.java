@@ -111,8 +111,8 @@ public final class MenuScreen {
                     event = Touch.get();
                     switch (event.action) {
                         // Both down and move select, so dragging onto a button also picks it.
-                        case 2:
-                        case 4:
+                        case Touch.ACTION_DOWN:
+                        case Touch.ACTION_MOVE:
                             x = event.x;
                             y = event.y;
                             if (firstButtonRect != null && firstButtonRect.contains(x, y)) {
@@ -127,8 +127,8 @@ public final class MenuScreen {
                 }
                 switch (Keyboard.get()) {
                     // The back keys count as choosing the second button.
-                    case 32:
-                    case 64:
+                    case Keyboard.KEY_BACK_PRESSED:
+                    case Keyboard.KEY_MENU_PRESSED:
                         selection = -1;
                         Engine.playSound("sound.click");
                         break;

@@ -130,7 +130,6 @@ public final class ScrollMenu {
 		return handleTouch(Touch.get(), Keyboard.get());
 	}
 
-	// Touch actions: 1 up, 2 down, 4 move. Keys: 2 and 4 scroll down, 1 and 8 scroll up, 32 and 64 go back.
 	private boolean handleTouch(Touch event, int keys) {
 		boolean result = true;
 		// Once pressed, the back button is no longer tested, so one press triggers it only once.
@@ -139,7 +138,7 @@ public final class ScrollMenu {
 			result = false;
 		} else {
 			switch (event.action) {
-				case 2:
+				case Touch.ACTION_DOWN:
 					Engine.velocityTracker.clear();
 					Engine.velocityTracker.addMovement(Touch.parseTouch(event));
 					Engine.lastTouchY = event.y;
@@ -147,14 +146,14 @@ public final class ScrollMenu {
 					// Touching stops any scrolling animation where it currently is.
 					this.scrollTarget = this.scrollOffset;
 					break;
-				case 4:
+				case Touch.ACTION_MOVE:
 					Engine.velocityTracker.addMovement(Touch.parseTouch(event));
 					// Dragging follows the finger directly, with no easing.
 					scrollTarget += Engine.lastTouchY - event.y;
 					scrollOffset = scrollTarget;
 					Engine.lastTouchY = event.y;
 					break;
-				case 1:
+				case Touch.ACTION_UP:
 					Engine.velocityTracker.addMovement(Touch.parseTouch(event));
 					// Velocity is taken in pixels per 60 ms and flipped so that dragging up
 					// scrolls down.
@@ -168,8 +167,8 @@ public final class ScrollMenu {
 					lastStepTime = 0;
 				}
 				switch (keys) {
-					case 2:
-					case 4:
+					case Keyboard.KEY_DOWN_PRESSED:
+					case Keyboard.KEY_LEFT_PRESSED:
 						// The first step is immediate; while the key is held, the next step comes
 						// 90 ms later, since lastStepTime is set back by 350 minus 90.
 						if (lastStepTime == 0 || System.currentTimeMillis() - lastStepTime >= 350) {
@@ -177,8 +176,8 @@ public final class ScrollMenu {
 							scrollTarget += rowHeight * 3;
 						}
 						break;
-					case 1:
-					case 8:
+					case Keyboard.KEY_UP_PRESSED:
+					case Keyboard.KEY_RIGHT_PRESSED:
 						if (lastStepTime == 0 || System.currentTimeMillis() - lastStepTime >= 350) {
 							lastStepTime = lastStepTime == 0 ? System.currentTimeMillis() : System.currentTimeMillis() - 350 + 90;
 							scrollTarget -= rowHeight * 3;
@@ -211,8 +210,8 @@ public final class ScrollMenu {
 				Engine.flingVelocity = 0;
 			}
 			switch (keys) {
-				case 32:
-				case 64:
+				case Keyboard.KEY_BACK_PRESSED:
+				case Keyboard.KEY_MENU_PRESSED:
 					Engine.backButton.pressed = true;
 					Engine.playSound("sound.click");
 					result = false;
