@@ -63,14 +63,14 @@ public final class LevelGenerator
       r=m[num2];
       if(r.isVertical)
         {
-        if((randomUnsigned()&1)==0) moveUp(r,randomUnsigned()%GRID_WIDTH,m,num2);
-        else moveDown(r,randomUnsigned()%GRID_WIDTH,m,num2);
+        if((randomSigned()&1)==0) moveUp(r,randomSigned()%GRID_WIDTH,m,num2);
+        else moveDown(r,randomSigned()%GRID_WIDTH,m,num2);
         }
       else
         {
         // Item 0, the starting horizontal item, is never moved right by this branch.
-        if((randomUnsigned()&1)!=0 && num2!=0) moveRight(r,randomUnsigned()%GRID_WIDTH,m,num2);
-        else moveLeft(r,randomUnsigned()%GRID_WIDTH,m,num2);
+        if((randomSigned()&1)!=0 && num2!=0) moveRight(r,randomSigned()%GRID_WIDTH,m,num2);
+        else moveLeft(r,randomSigned()%GRID_WIDTH,m,num2);
         }
       }
     }
@@ -193,21 +193,21 @@ public final class LevelGenerator
     // Gives up after 1024 random tries and returns null, which ends item placement in get().
     for(num=1<<10,c=map.size();--num>=0;)
       {
-      x=randomUnsigned()%GRID_WIDTH;
-      y=randomUnsigned()%GRID_HEIGHT;
+      x=randomSigned()%GRID_WIDTH;
+      y=randomSigned()%GRID_HEIGHT;
       // Values 0 to 2 of 8 give horizontal items, so about 3 in 8 tries are horizontal.
-      switch(randomUnsigned()&7)
+      switch(randomSigned()&7)
         {
         case 0:
         case 1:
         case 2:
           //horizontal item
-          r.set(x,y,x+2+(randomUnsigned()&1),y);
+          r.set(x,y,x+2+(randomSigned()&1),y);
           break;
 
         default:
           //vertical item
-          r.set(x,y,x,y+2+(randomUnsigned()&1));
+          r.set(x,y,x,y+2+(randomSigned()&1));
         }
       if(!border.contains(r)) continue;
 
@@ -261,7 +261,7 @@ public final class LevelGenerator
    * XorShift variant using signed right shifts.
    * @see #random()
    */
-  public static int randomUnsigned()
+  public static int randomSigned()
     {
     int t = randomX^(randomX<<11);
     randomX = randomY;
