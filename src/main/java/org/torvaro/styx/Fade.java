@@ -66,7 +66,7 @@ public final class Fade
     // Blocks, redrawing every 30 ms, until the fade-out reaches zero alpha.
     do
       {
-      Thread.sleep(30);
+      Thread.sleep(Screen.MILLIS_PER_TICK);
       Screen.updateUI();
       }
     while(value>0);

@@ -36,7 +36,7 @@ public final class Loader implements Runnable
     textPaint=new android.graphics.Paint();
     textPaint.setAlpha(0);
 
-    textTips=text.Text.wrap(text.Text.getText("loader.tips"), (org.torvaro.styx.Screen.WIDTH<<2)/5, 0);
+    textTips=text.Text.wrap(text.Text.getText("loader.tips"), (Screen.WIDTH<<2)/5, 0);
     }
 
 
@@ -55,7 +55,7 @@ public final class Loader implements Runnable
       thread.setPriority(Thread.MIN_PRIORITY);
       thread.start();
       
-      while(org.torvaro.styx.Fade.state!=0) Thread.sleep(30);
+      while(Fade.state!=0) Thread.sleep(Screen.MILLIS_PER_TICK);
       }
     }
 
@@ -103,7 +103,7 @@ public final class Loader implements Runnable
       int w=spriteSea.image[0].getWidth();
       int y=Screen.HEIGHT-spriteSea.image[0].getHeight();
       // Frame delay is the sprite speed times 30 ms, so speed 2 gives 60 ms frames.
-      long d=spriteObj.speed*30;
+      long d=spriteObj.speed*Screen.MILLIS_PER_TICK;
       time=0;
 
       while(isVisible)
@@ -111,7 +111,7 @@ public final class Loader implements Runnable
         long t=System.currentTimeMillis();
         if(time>=t)
           {
-          Thread.sleep(30);
+          Thread.sleep(Screen.MILLIS_PER_TICK);
           continue;
           }
         time=t+d;

@@ -141,7 +141,7 @@ public final class Screen extends SurfaceView implements SurfaceHolder.Callback,
 						shadowScreen = Bitmap.createBitmap(WIDTH, HEIGHT,
 								Bitmap.Config.RGB_565);
 						g = new Canvas(shadowScreen);
-						calculteScaleRatio();
+						calculateScaleRatio();
 					}
 					holder.unlockCanvasAndPost(c);
 					// start the main loop on first valid surface
@@ -341,7 +341,7 @@ public final class Screen extends SurfaceView implements SurfaceHolder.Callback,
 				long cTime = System.currentTimeMillis();
 				switch (task) {
 				case Screen.TASK_GAME_INIT:
-					Destroy.destroy(1);
+					Destroy.destroy(Destroy.TYPE_TRANSIENT);
 					Game.init();
 					Keyboard.reset();
 					// Game.init may change task itself, for example back to the menu. The switch
@@ -355,7 +355,7 @@ public final class Screen extends SurfaceView implements SurfaceHolder.Callback,
 					Game.draw();
 					break;
 				case Screen.TASK_MENU:
-					Destroy.destroy(1);
+					Destroy.destroy(Destroy.TYPE_TRANSIENT);
 					Menu.draw();
 					break;
 				}
@@ -370,7 +370,7 @@ public final class Screen extends SurfaceView implements SurfaceHolder.Callback,
 	
 	public static volatile float aspectRatioX, aspectRatioY;
 	
-	private static void calculteScaleRatio() {
+	private static void calculateScaleRatio() {
 		// calculate the aspect ratio between base and original screen width
 		int w = shadowScreen.getWidth();
 		int h = shadowScreen.getHeight();
