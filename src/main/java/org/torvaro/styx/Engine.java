@@ -51,7 +51,7 @@ import java.util.HashMap;
 public final class Engine {
 
 	// Host.
-	public static volatile Activity activity, hostActivity;
+	public static volatile Activity activity;
 	public static volatile GameView gameView;
 	public static volatile Handler handler;
 	public static volatile FrameLayout rootLayout;
@@ -1081,7 +1081,7 @@ public final class Engine {
 			tasks.clear();
 			pendingTasks = 0;
 		}
-		activity = hostActivity = null;
+		activity = null;
 		gameView = null;
 		handler = null;
 		lock = null;

@@ -17,7 +17,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
 		// Set surface view internal references.
 		Engine.gameView = this;
-		Engine.hostActivity = (Activity) context;
+		Engine.activity = (Activity) context;
 
 		// Create synchronization object.
 		Engine.lock = new Object();
@@ -125,11 +125,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 				}
 				Engine.waitFrame(time);
 			}
-			Engine.hostActivity.finish();
+			Engine.activity.finish();
 		} catch (Throwable thrw) {
 			thrw.printStackTrace();
 			// A failure ends the game too, so the activity does not stay frozen.
-			Engine.hostActivity.finish();
+			Engine.activity.finish();
 		}
 	}
 }
