@@ -764,7 +764,7 @@ public final class Engine {
 	}
 
 	/** Major, minor and packed version of the server, or null. */
-	public static ArrayList loadVersionInfo() {
+	public static ArrayList<String> loadVersionInfo() {
 		return request("version");
 	}
 
@@ -775,7 +775,7 @@ public final class Engine {
 	}
 
 	/** Name, name and packed score of the table's first entry, or null. */
-	public static ArrayList readTopScoreHeader() {
+	public static ArrayList<String> readTopScoreHeader() {
 		ArrayList<String> answer = request("top");
 		if (answer == null || answer.size() != 2) return null;
 		answer.add(1, answer.get(0));
@@ -783,7 +783,7 @@ public final class Engine {
 	}
 
 	/** Name/score pairs of ranks from to to, at most to - from + 1 of them. */
-	public static ArrayList readHighScores(int from, int to) {
+	public static ArrayList<String> readHighScores(int from, int to) {
 		ArrayList<String> answer = request("scores?from=" + from + "&to=" + to);
 		return answer == null ? new ArrayList<String>() : answer;
 	}

@@ -13,10 +13,10 @@ public final class PlayerNameLoader implements Runnable {
         try {
             byte[] bytes = Engine.loadRecord("playerName");
             if (bytes != null) {
-                ArrayList array = Engine.loadVersionInfo();
+                ArrayList<String> array = Engine.loadVersionInfo();
                 // The version is packed as major in the high 16 bits and minor in the low; 1.2
                 // gives 65538.
-                if (array == null || array.size() != 3 || Integer.parseInt((String) array.get(2)) <= ((Engine.versionMajor << 16) | Engine.versionMinor)) {
+                if (array == null || array.size() != 3 || Integer.parseInt(array.get(2)) <= ((Engine.versionMajor << 16) | Engine.versionMinor)) {
                     Engine.registrationResult = Engine.registerPlayer(new String(bytes), (Engine.versionMajor << 16) | Engine.versionMinor);
                     if (Engine.registrationResult < 0 && !Engine.askToContinue()) {
                         Engine.activity.finish();
